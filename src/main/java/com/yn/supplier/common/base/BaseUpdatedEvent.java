@@ -1,0 +1,6 @@
+package com.yn.supplier.common.base;
+
+import java.io.Serializable;
+
+public abstract class BaseUpdatedEvent implements Serializable {
+}
