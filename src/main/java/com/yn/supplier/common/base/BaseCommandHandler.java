@@ -22,9 +22,12 @@ public abstract class BaseCommandHandler {
     }
 
     protected void checkAuthorization(Aggregate<? extends BaseAggregate> aggregate, MetaData metaData) {
+        this.checkAuthorizationOfTenant(aggregate, metaData);
+        this.checkAuthorizationOfScope(aggregate, metaData);
     }
 
     protected void checkTenant(Aggregate<? extends BaseAggregate> aggregate, MetaData metaData) {
+        this.checkAuthorizationOfTenant(aggregate, metaData);
     }
 
     protected void checkAuthorizationOfTenant(Aggregate<? extends BaseAggregate> aggregate, MetaData metaData) {
