@@ -9,9 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -83,7 +83,7 @@ class QiNiuFileUtilsTest {
 
     private static void assertUploaded(String body, String url, String extension, String bytes) {
         var parts = PART.matcher(body).results()
-                .collect(java.util.stream.Collectors.toMap(m -> m.group(1), m -> m.group(2)));
+                .collect(Collectors.toMap(m -> m.group(1), m -> m.group(2)));
         assertEquals("http://cdn.test/" + parts.get("key"), url);
         assertTrue(parts.get("key").endsWith(extension), parts.get("key"));
         assertEquals(bytes, parts.get("file"));
