@@ -74,7 +74,7 @@ public class QiNiuFileUtils {
     public static String upload(String serverFilePath) {
         // 简单上传， 使用默认策略, 只需要设置上传的空间
         String upToken = getUpToken();
-        String fileName = UUID.randomUUID().toString() + serverFilePath.substring(serverFilePath.lastIndexOf(".") - 1, serverFilePath.length());
+        String fileName = UUID.randomUUID().toString() + serverFilePath.substring(Math.max(serverFilePath.lastIndexOf(".") - 1, 0), serverFilePath.length());
         try {
             //调用put方法上传
             Response res = getUploadManager().put(serverFilePath, fileName, upToken);
@@ -82,13 +82,20 @@ public class QiNiuFileUtils {
             System.out.println(res.bodyString());
             System.out.println(res.getInfo());
         } catch (QiniuException e) {
+            removeProxy();
             Response r = e.response;
+            if (r == null) {
+                e.printStackTrace();
+                return null;
+            }
             System.out.println(r.toString());
             try {
                 //打印响应的文本信息
                 System.out.println(r.bodyString());
             } catch (QiniuException e1) {
             }
+            //上传失败，没有图片的url
+            return null;
         }
 
         String fileUrl = domain + fileName;
@@ -101,7 +108,7 @@ public class QiNiuFileUtils {
         // 简单上传， 使用默认策略, 只需要设置上传的空间
         String upToken = getUpToken();
         String fileName = file.getName();
-        fileName = UUID.randomUUID().toString() + fileName.substring(fileName.lastIndexOf(".") - 1, fileName.length());
+        fileName = UUID.randomUUID().toString() + fileName.substring(Math.max(fileName.lastIndexOf(".") - 1, 0), fileName.length());
         try {
             //调用put方法上传
             Response res = getUploadManager().put(file, fileName, upToken);
@@ -109,15 +116,24 @@ public class QiNiuFileUtils {
             System.out.println(res.bodyString());
             System.out.println(res.getInfo());
         } catch (QiniuException e) {
+            removeProxy();
             Response r = e.response;
+            if (r == null) {
+                e.printStackTrace();
+                return null;
+            }
             System.out.println(r.toString());
             try {
                 //打印响应的文本信息
                 System.out.println(r.bodyString());
             } catch (QiniuException e1) {
             }
+            //上传失败，没有图片的url
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            removeProxy();
+            return null;
         }
 
         String fileUrl = domain + fileName;
@@ -131,7 +147,7 @@ public class QiNiuFileUtils {
         // 简单上传， 使用默认策略, 只需要设置上传的空间
         String upToken = getUpToken();
         String fileName = file.getOriginalFilename();
-        fileName = UUID.randomUUID().toString() + fileName.substring(fileName.lastIndexOf(".") - 1, fileName.length());
+        fileName = UUID.randomUUID().toString() + fileName.substring(Math.max(fileName.lastIndexOf(".") - 1, 0), fileName.length());
         try {
             //调用put方法上传
             Response res = getUploadManager().put(file.getBytes(), fileName, upToken);
@@ -139,15 +155,24 @@ public class QiNiuFileUtils {
             System.out.println(res.bodyString());
             System.out.println(res.getInfo());
         } catch (QiniuException e) {
+            removeProxy();
             Response r = e.response;
+            if (r == null) {
+                e.printStackTrace();
+                return null;
+            }
             System.out.println(r.toString());
             try {
                 //打印响应的文本信息
                 System.out.println(r.bodyString());
             } catch (QiniuException e1) {
             }
+            //上传失败，没有图片的url
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            removeProxy();
+            return null;
         }
 
         String fileUrl = domain + fileName;

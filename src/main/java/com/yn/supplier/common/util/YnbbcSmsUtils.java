@@ -46,6 +46,7 @@ public class YnbbcSmsUtils {
         try {
             response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new YnacErrorException(YnacError.YNAC_207001, response.toString());
             }
             json = response.body().string();
@@ -72,6 +73,7 @@ public class YnbbcSmsUtils {
         Response response = null;
         try {
             response = client.newCall(request).execute();
+            response.close();
             if (!response.isSuccessful()) {
                 throw new YnacErrorException(YnacError.YNAC_207001);
             }
@@ -95,6 +97,7 @@ public class YnbbcSmsUtils {
         try {
             response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new YnacErrorException(YnacError.YNAC_207001, response.toString());
             }
             json = response.body().string();
@@ -119,6 +122,7 @@ public class YnbbcSmsUtils {
         Response response = null;
         try {
             response = client.newCall(request).execute();
+            response.close();
             if (!response.isSuccessful()) {
                 throw new YnacErrorException(YnacError.YNAC_207001);
             }

@@ -58,7 +58,11 @@ class QiNiuFileUtilsTest {
                     var hosts = "{\"main\":[\"" + UPLOAD_HOST + "\"]}";
                     return json("{\"up\":{\"acc\":" + hosts + ",\"src\":" + hosts + "},\"io\":{\"src\":" + hosts + "}}");
                 }
-                uploads.add(request.getBody().readString(StandardCharsets.ISO_8859_1));
+                var body = request.getBody().readString(StandardCharsets.ISO_8859_1);
+                if (body.contains("rejected bytes")) {
+                    return json("{\"error\":\"bad token\"}").setResponseCode(401);
+                }
+                uploads.add(body);
                 return json("{\"hash\":\"h\",\"key\":\"k\"}");
             }
         });
@@ -70,9 +74,16 @@ class QiNiuFileUtilsTest {
             var multipartUrl = QiNiuFileUtils.upload(
                     new MockMultipartFile("file", "photo.jpg", "image/jpeg", "multipart bytes".getBytes()));
 
-            assertEquals(2, uploads.size());
+            var noDotUrl = QiNiuFileUtils.upload(
+                    new MockMultipartFile("file", "photo", "image/jpeg", "no dot bytes".getBytes()));
+            // a rejected upload gives no URL
+            assertNull(QiNiuFileUtils.upload(
+                    new MockMultipartFile("file", "a.txt", "text/plain", "rejected bytes".getBytes())));
+
+            assertEquals(3, uploads.size());
             assertUploaded(uploads.get(0), fileUrl, ".png", "file bytes");
             assertUploaded(uploads.get(1), multipartUrl, ".jpg", "multipart bytes");
+            assertUploaded(uploads.get(2), noDotUrl, "photo", "no dot bytes");
             assertNull(System.getProperty("https.proxyHost"));
             assertNull(System.getProperty("http.proxyPort"));
         } finally {
