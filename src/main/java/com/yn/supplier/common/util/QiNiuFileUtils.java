@@ -65,7 +65,6 @@ public class QiNiuFileUtils {
     private static UploadManager uploadManager = null;
 
     public static void main(String args[]) {
-        QiNiuFileUtils qiNiuFileUtils = new QiNiuFileUtils();
         String path = "/Users/demo-user/Downloads/logo1.png";
         upload(path);
 
@@ -189,8 +188,7 @@ public class QiNiuFileUtils {
     }
 
     private static String getUpToken() {
-        String token = getAuth().uploadToken(bucketName);
-        return token;
+        return getAuth().uploadToken(bucketName);
     }
 
     private static Auth getAuth() {
@@ -202,9 +200,7 @@ public class QiNiuFileUtils {
 
     private static UploadManager getUploadManager() {
         if (uploadManager == null) {
-            Zone z = Zone.autoZone();
-            Configuration c = new Configuration(z);
-            uploadManager = new UploadManager(c);
+            uploadManager = new UploadManager(new Configuration(Zone.autoZone()));
         }
         if (!StringUtils.isBlank(proxyHostAddress) && proxyPort != null) {
             System.setProperty("http.proxyHost", proxyHostAddress);
