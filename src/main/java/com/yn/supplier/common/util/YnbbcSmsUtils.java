@@ -59,7 +59,7 @@ public class YnbbcSmsUtils {
 
     public static void sendSms(String mobile, String content) {
         OkHttpClient client = new OkHttpClient();
-        MediaType MEDIA_TYPE_TEXT = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("content", content);
@@ -68,7 +68,7 @@ public class YnbbcSmsUtils {
 
         Request request = new Request.Builder()
                 .url(SMS_HTTP + "/sms/send")
-                .post(RequestBody.create(MEDIA_TYPE_TEXT, postBody))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, postBody))
                 .build();
         Response response = null;
         try {
@@ -109,7 +109,7 @@ public class YnbbcSmsUtils {
 
     public static void removeSmsVcode(String mobile) {
         OkHttpClient client = new OkHttpClient();
-        MediaType MEDIA_TYPE_TEXT = MediaType.parse("application/json");
+        MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json");
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile);
         map.put("system", getSystemName());
@@ -117,7 +117,7 @@ public class YnbbcSmsUtils {
 
         Request request = new Request.Builder()
                 .url(SMS_HTTP + "/sms/remove")
-                .post(RequestBody.create(MEDIA_TYPE_TEXT, postBody))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, postBody))
                 .build();
         Response response = null;
         try {
