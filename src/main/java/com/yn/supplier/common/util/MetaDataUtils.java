@@ -11,19 +11,19 @@ import org.axonframework.messaging.MetaData;
 public class MetaDataUtils {
 
     public static String getTenantId(MetaData metaData) {
-        var o = metaData.get(TENANT_ID);
-        return o == null ? null : o.toString();
+        var value = metaData.get(TENANT_ID);
+        return value == null ? null : value.toString();
     }
 
     public static String getScopeId(MetaData metaData) {
-        var o = metaData.get(SCOPE_ID);
-        return o == null ? null : o.toString();
+        var value = metaData.get(SCOPE_ID);
+        return value == null ? null : value.toString();
     }
 
     @SuppressWarnings("unchecked")
     public static Collection<String> getScopeIds(MetaData metaData) {
-        var o = metaData.get(SCOPE_IDS);
-        return o == null ? null : (Collection<String>) o;
+        var value = metaData.get(SCOPE_IDS);
+        return value == null ? null : (Collection<String>) value;
     }
 
 }
